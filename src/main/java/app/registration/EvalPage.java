@@ -44,8 +44,8 @@ final class EvalPage implements LicencePage, Validatable {
    }
 
    public final void refresh() {
-      userField.setText(window.registration.userName);
-      companyField.setText(window.registration.companyName);
+      userField.setText(window.registration.enteredUser);
+      companyField.setText(window.registration.enteredCompany);
       userField.requestFocusInWindow();
       window.rootPane.setDefaultButton(continueButton);
    }

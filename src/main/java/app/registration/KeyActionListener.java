@@ -9,7 +9,7 @@ final class KeyActionListener
 implements ActionListener
 {
 	
-	KeyActionListener(KeyRegistrationPage card, RegistrationFrame f)
+	KeyActionListener(KeyRegistrationPage card, MainWindow f)
 	{
 		this.card = card;
 	}

@@ -46,8 +46,8 @@ final class KeyRegistrationPage implements LicencePage, Validatable {
    }
 
    public final void refresh() {
-      userField.setText(window.registration.userName);
-      companyField.setText(window.registration.companyName);
+      userField.setText(window.registration.enteredUser);
+      companyField.setText(window.registration.enteredCompany);
       productIdField.setText(window.registration.productIdFor(window.previousRegistration));
       keyField.requestFocusInWindow();
       window.rootPane.setDefaultButton(getKeyButton);

@@ -50,8 +50,8 @@ final class LicenceEntryPage implements LicencePage, Validatable {
    }
 
    public final void refresh() {
-      userField.setText(window.registration.userName);
-      companyField.setText(window.registration.companyName);
+      userField.setText(window.registration.enteredUser);
+      companyField.setText(window.registration.enteredCompany);
       licenceField.setText(window.lastMessage);
       userField.requestFocusInWindow();
       window.rootPane.setDefaultButton(purchaseButton);

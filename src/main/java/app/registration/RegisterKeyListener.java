@@ -21,19 +21,19 @@ final class RegisterKeyListener implements ActionListener {
          return;
       }
       LicenceKey key = LicenceKey.parse(s);
-      if (key == null || !key.matches(form.window.registration,form.window.registration.userName,form.window.registration.companyName)) {
+      if (key == null || !key.verify(form.window.registration,form.window.registration.enteredUser,form.window.registration.enteredCompany)) {
          JOptionPane.showMessageDialog(form.window.frame,"Invalid key","Error",JOptionPane.ERROR_MESSAGE);
          return;
       }
       if (!key.isEvaluation() && !key.isExpired()) {
-         if (form.window.registration.state == 2) {
+         if (form.window.registration.status == 2) {
             // key of another type: close and continue with the current registration
-            if (key.type != form.window.registration.licence.type) {
+            if (key.type != form.window.registration.key.type) {
                form.window.frame.setVisible(false);
-               if (form.window.registration.saved)
+               if (form.window.registration.fromHome)
                   Registration.saveRegistration(form.window.registration);
                Registration.unlock();
-               form.window.callback.onDone(false);
+               form.window.callback.handle(false);
                return;
             }
          }
@@ -42,24 +42,24 @@ final class RegisterKeyListener implements ActionListener {
             return;
          }
       }
-      form.window.registration.registeredUser = form.window.registration.userName;
-      form.window.registration.registeredCompany = form.window.registration.companyName;
-      form.window.registration.licence = key;
-      form.window.registration.refreshState();
-      form.window.registration.productCode = key.productCode;
+      form.window.registration.user = form.window.registration.enteredUser;
+      form.window.registration.company = form.window.registration.enteredCompany;
+      form.window.registration.key = key;
+      form.window.registration.activate();
+      form.window.registration.stamp = key.day;
       // save the registration
       Registration.saveRegistration(form.window.registration);
       // continue according to the new state
-      switch (form.window.registration.state) {
+      switch (form.window.registration.status) {
          case 2:
             form.window.frame.setVisible(false);
             Registration.unlock();
-            form.window.callback.onDone(false);
+            form.window.callback.handle(false);
             return;
          case 4:
             form.window.frame.setVisible(false);
             Registration.unlock();
-            form.window.callback.onDone(true);
+            form.window.callback.handle(true);
             return;
          default:
             JOptionPane.showMessageDialog(form.window.frame,"Your evaluation period for\n" + form.window.productName + " has expired.","Error",JOptionPane.ERROR_MESSAGE);

@@ -524,7 +524,7 @@ public class Registration
         timer.schedule(new PeriodicCheckTask(product, productVersion), 60000L, 60000L);
         LicenceState registration = loadRegistration(product, productVersion, true);
         LicenceState registration1 = findFullRegistrationBefore(product, productVersion);
-        RegistrationFrame registrationframe = new RegistrationFrame(product, productionName, registration, registration1, callback);
+        MainWindow registrationframe = new MainWindow(product, productionName, registration, registration1, callback);
         switch(registration.status)
         {
         case 4: // '\004'
@@ -589,7 +589,7 @@ public class Registration
                 System.exit(9);
             }
             LicenceState registration1 = findFullRegistrationBefore(product, productVersion);
-            RegistrationFrame registrationframe = new RegistrationFrame(product, productName, registration, registration1, callback);
+            MainWindow registrationframe = new MainWindow(product, productName, registration, registration1, callback);
             registrationframe.showCard("full1");
         }
     }

@@ -24,8 +24,8 @@ final class RemindPage implements LicencePage {
       body.setLayout(new GridBagLayout());
       
       int daysLeft = 3;
-      if (window.registration.licence != null)
-         daysLeft = window.registration.licence.daysRemaining();
+      if (window.registration.key != null)
+         daysLeft = window.registration.key.daysRemaining();
          
       StringBuilder sb = new StringBuilder();
       sb.append("Your evaluation period for ").append(window.productName).append("<br>");

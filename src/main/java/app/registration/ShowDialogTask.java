@@ -6,9 +6,9 @@ final class ShowDialogTask implements Runnable {
    private int code;
    private int flags;
    private String message;
-   private RegistrationCallback callback;
+   private ContinuationHandler callback;
 
-   ShowDialogTask(int code,int flags,String message,RegistrationCallback callback) {
+   ShowDialogTask(int code,int flags,String message,ContinuationHandler callback) {
       this.code = code;
       this.flags = flags;
       this.message = message;

@@ -6,9 +6,9 @@ final class ShowMessageTask implements Runnable {
    private int code;
    private int flags;
    private String message;
-   private RegistrationCallback callback;
+   private ContinuationHandler callback;
 
-   ShowMessageTask(int code,int flags,String message,RegistrationCallback callback) {
+   ShowMessageTask(int code,int flags,String message,ContinuationHandler callback) {
       this.code = code;
       this.flags = flags;
       this.message = message;

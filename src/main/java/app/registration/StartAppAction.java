@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
 final class StartAppAction extends AbstractAction {
 
    private MainWindow window;
-   private RegistrationCallback callback;
-   private RegistrationRecord settings;
+   private ContinuationHandler callback;
+   private LicenceState settings;
 
-   StartAppAction(MainWindow window,RegistrationRecord settings,RegistrationCallback callback) {
+   StartAppAction(MainWindow window,LicenceState settings,ContinuationHandler callback) {
       this.window = window;
       this.settings = settings;
       this.callback = callback;
@@ -19,15 +19,15 @@ final class StartAppAction extends AbstractAction {
 
    public final void actionPerformed(ActionEvent e) {
       window.frame.setVisible(false);
-      boolean canStart = settings.state == 2 || settings.state == 4;
-      boolean userSetDown = settings.state == 4;
+      boolean canStart = settings.status == 2 || settings.status == 4;
+      boolean userSetDown = settings.status == 4;
       if (!canStart) {
          System.exit(9);
       }
-      if (settings.saved)
+      if (settings.fromHome)
          Registration.saveRegistration(settings);
       Registration.unlock();
       // run the application
-      callback.onDone(userSetDown);
+      callback.handle(userSetDown);
    }
 }

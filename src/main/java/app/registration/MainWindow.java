@@ -26,7 +26,7 @@ import javax.swing.KeyStroke;
 
 import uk.co.wingpath.util.Browser;
 
-class RegistrationFrame
+class MainWindow
 {
     JFrame frame;
     JRootPane rootPane;
@@ -41,7 +41,7 @@ class RegistrationFrame
     private Map cards;
     Action cancelAction;
     
-    RegistrationFrame(int product, String productName, LicenceState registration,
+    MainWindow(int product, String productName, LicenceState registration,
 		LicenceState previousRegistration, ContinuationHandler callback)
     {
         this.product = product;
@@ -51,7 +51,7 @@ class RegistrationFrame
         this.callback = callback;
         lastMessage = "";
         frame = new JFrame();
-        URL url = RegistrationFrame.class.getClassLoader().getResource("image/wings.png");
+        URL url = MainWindow.class.getClassLoader().getResource("image/wings.png");
         frame.setIconImage((new ImageIcon(url)).getImage());
         frame.setTitle(productName + " Registration - Examplesoft");
         contentPane = frame.getContentPane();
@@ -68,7 +68,7 @@ class RegistrationFrame
         addCard(new EvalPage(this));
         addCard(new KeyRegistrationPage(this));
         addCard(new LicenceEntryPage(this));
-        addCard(new RegisterForm(this));
+        addCard(new ExpiredCard(this));
         addCard(new RemindPage(this));
         frame.pack();
         frame.setLocationRelativeTo(null);
@@ -136,7 +136,7 @@ class RegistrationFrame
     }
     
     // Adds a text line spanning both columns of the given row
-    static void addNote(RegistrationFrame window, JPanel panel, int row, String text)
+    static void addLabel(MainWindow window, JPanel panel, int row, String text)
     {
         JLabel label = new JLabel("<html><br>" + text);
         GridBagConstraints gridbagconstraints = makeConstraints(0, row);
@@ -144,7 +144,7 @@ class RegistrationFrame
         panel.add(label, gridbagconstraints);
     }
     
-    static JTextField addField(RegistrationFrame window, String labelText, JPanel panel, int row, boolean editable, FieldHandler handler)
+    static JTextField addTextField(MainWindow window, String labelText, JPanel panel, int row, boolean editable, Validatable handler)
     {
         JLabel label = new JLabel(labelText);
         JTextField field = new JTextField(24);
@@ -154,13 +154,13 @@ class RegistrationFrame
         panel.add(label, gridbagconstraints);
         gridbagconstraints.gridx = 1;
         panel.add(field, gridbagconstraints);
-        field.getDocument().addDocumentListener(new FieldDocumentListener(window, handler));
+        field.getDocument().addDocumentListener(new ValidatingDocumentListener(window, handler));
         field.addActionListener(new FieldActionListener(window, handler));
-        field.addFocusListener(new FieldFocusListener(window, handler));
+        field.addFocusListener(new FocusValidator(window, handler));
         return field;
     }
     
-    static JButton addButton(RegistrationFrame window, JPanel panel, int row, String text, ActionListener listener)
+    static JButton addButton(MainWindow window, JPanel panel, int row, String text, ActionListener listener)
     {
         JButton button = new JButton(text);
         button.setRequestFocusEnabled(false);
