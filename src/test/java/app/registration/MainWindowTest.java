@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
@@ -33,7 +35,7 @@ class MainWindowTest extends TestSupport {
    }
 
    private void assertNothingSaved() throws Exception {
-      try (var files = java.nio.file.Files.list(home)) {
+      try (var files = Files.list(home)) {
          assertEquals(0,files.count());
       }
    }
@@ -72,7 +74,7 @@ class MainWindowTest extends TestSupport {
       // Enter in a field presses the page's default button
       type(frame,2,"12345");
       onEdt(() -> {
-         find(frame,javax.swing.JTextField.class).get(2).postActionEvent();
+         find(frame,JTextField.class).get(2).postActionEvent();
          return null;
       });
       assertEquals(List.of("Ann","Acme","1-1","12345",""),texts(frame));

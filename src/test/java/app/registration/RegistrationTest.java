@@ -1,6 +1,7 @@
 package app.registration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,7 +51,7 @@ class RegistrationTest extends TestSupport {
       assertNull(LicenceKey.parse("0123456789abcdef"));
       // passes the check digit but names another product
       LicenceKey key = LicenceKey.parse("1360");
-      assertTrue(!key.verify(state,"Ann","Acme"));
+      assertFalse(key.verify(state,"Ann","Acme"));
       assertEquals(key,LicenceKey.parse(key.toBytes()));
    }
 
