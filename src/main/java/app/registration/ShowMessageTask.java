@@ -3,19 +3,19 @@ package app.registration;
 /*** Task that runs {@link Registration#verifyAndShow} with the stored arguments. */
 final class ShowMessageTask implements Runnable {
 
-   private int code;
-   private int flags;
-   private String message;
+   private int product;
+   private int productVersion;
+   private String productName;
    private ContinuationHandler callback;
 
-   ShowMessageTask(int code,int flags,String message,ContinuationHandler callback) {
-      this.code = code;
-      this.flags = flags;
-      this.message = message;
+   ShowMessageTask(int product,int productVersion,String productName,ContinuationHandler callback) {
+      this.product = product;
+      this.productVersion = productVersion;
+      this.productName = productName;
       this.callback = callback;
    }
 
    public final void run() {
-      Registration.verifyAndShow(code,flags,message,callback);
+      Registration.verifyAndShow(product,productVersion,productName,callback);
    }
 }
