@@ -4,6 +4,7 @@ import java.awt.CardLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.awt.event.ActionListener;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -16,6 +17,7 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -23,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 
 import uk.co.wingpath.util.Browser;
 
@@ -58,11 +61,11 @@ class MainWindow
         cardLayout = new CardLayout();
         contentPane.setLayout(cardLayout);
         cancelAction = new StartAppAction(this, registration, callback);
-        frame.setDefaultCloseOperation(0);
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowCloseAdapter(this));
         rootPane = frame.getRootPane();
-        InputMap inputmap = rootPane.getInputMap(1);
-        inputmap.put(KeyStroke.getKeyStroke(27, 0), "cancel");
+        InputMap inputmap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        inputmap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
         rootPane.getActionMap().put("cancel", cancelAction);
         cards = new HashMap();
         addCard(new EvalPage(this));
@@ -130,8 +133,8 @@ class MainWindow
         gridbagconstraints.weightx = 0.0D;
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.insets = new Insets(2, 5, 2, 5);
-        gridbagconstraints.anchor = 18;
-        gridbagconstraints.fill = 0;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridbagconstraints.fill = GridBagConstraints.NONE;
         return gridbagconstraints;
     }
     
@@ -166,7 +169,7 @@ class MainWindow
         button.setRequestFocusEnabled(false);
         button.addActionListener(listener);
         GridBagConstraints gridbagconstraints = makeConstraints(1, row);
-        gridbagconstraints.anchor = 13;
+        gridbagconstraints.anchor = GridBagConstraints.EAST;
         panel.add(button, gridbagconstraints);
         return button;
     }
