@@ -41,7 +41,7 @@ class MainWindow
     ContinuationHandler callback;
     private Container contentPane;
     private CardLayout cardLayout;
-    private Map cards;
+    private Map<String, LicencePage> cards;
     Action cancelAction;
     
     MainWindow(int product, String productName, LicenceState registration,
@@ -64,10 +64,10 @@ class MainWindow
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowCloseAdapter(this));
         rootPane = frame.getRootPane();
-        InputMap inputmap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        inputmap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+        InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
         rootPane.getActionMap().put("cancel", cancelAction);
-        cards = new HashMap();
+        cards = new HashMap<>();
         addCard(new EvalPage(this));
         addCard(new KeyRegistrationPage(this));
         addCard(new LicenceEntryPage(this));
@@ -77,74 +77,74 @@ class MainWindow
         frame.setLocationRelativeTo(null);
     }
     
-    private void addCard(LicencePage licencepage)
+    private void addCard(LicencePage page)
     {
-        contentPane.add(licencepage.getPanel(), licencepage.getPageId());
-        cards.put(licencepage.getPageId(), licencepage);
+        contentPane.add(page.getPanel(), page.getPageId());
+        cards.put(page.getPageId(), page);
     }
     
-    final void showCard(String s)
+    final void showCard(String pageId)
     {
-        LicencePage licencepage;
-        if((licencepage = (LicencePage)cards.get(s)) == null)
+        LicencePage page = cards.get(pageId);
+        if(page == null)
         {
-            throw new IllegalArgumentException("Bad tag: " + s);
+            throw new IllegalArgumentException("Bad tag: " + pageId);
         }
-        cardLayout.show(contentPane, licencepage.getPageId());
-        licencepage.refresh();
+        cardLayout.show(contentPane, page.getPageId());
+        page.refresh();
         frame.setVisible(true);
     }
     
-    static void openWebPage(String s, String s1)
+    static void openWebPage(String file, String query)
     {
         try
         {
-            Browser.open(new URI("https://examplesoft.example/" + s + "?" + s1));
+            Browser.open(new URI("https://examplesoft.example/" + file + "?" + query));
             return;
         }
-        catch(URISyntaxException urisyntaxexception)
+        catch(URISyntaxException e)
         {
-            urisyntaxexception.printStackTrace();
+            e.printStackTrace();
         }
         return;
     }
     
-    static String urlEncode(String s)
+    static String urlEncode(String text)
     {
-        String s1 = s.trim();
+        String encoded = text.trim();
         try
         {
-            s1 = URLEncoder.encode(s1, "UTF-8");
+            encoded = URLEncoder.encode(encoded, "UTF-8");
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
-            unsupportedencodingexception.printStackTrace();
+            e.printStackTrace();
         }
-        return s1;
+        return encoded;
     }
     
-    private static GridBagConstraints makeConstraints(int i, int j)
+    private static GridBagConstraints makeConstraints(int x, int y)
     {
-        GridBagConstraints gridbagconstraints;
-        (gridbagconstraints = new GridBagConstraints()).gridx = i;
-        gridbagconstraints.gridy = j;
-        gridbagconstraints.gridwidth = 1;
-        gridbagconstraints.gridheight = 1;
-        gridbagconstraints.weightx = 0.0D;
-        gridbagconstraints.weighty = 0.0D;
-        gridbagconstraints.insets = new Insets(2, 5, 2, 5);
-        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
-        gridbagconstraints.fill = GridBagConstraints.NONE;
-        return gridbagconstraints;
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = x;
+        constraints.gridy = y;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.weightx = 0.0D;
+        constraints.weighty = 0.0D;
+        constraints.insets = new Insets(2, 5, 2, 5);
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
+        return constraints;
     }
     
     // Adds a text line spanning both columns of the given row
     static void addLabel(MainWindow window, JPanel panel, int row, String text)
     {
         JLabel label = new JLabel("<html><br>" + text);
-        GridBagConstraints gridbagconstraints = makeConstraints(0, row);
-        gridbagconstraints.gridwidth = 2;
-        panel.add(label, gridbagconstraints);
+        GridBagConstraints constraints = makeConstraints(0, row);
+        constraints.gridwidth = 2;
+        panel.add(label, constraints);
     }
     
     static JTextField addTextField(MainWindow window, String labelText, JPanel panel, int row, boolean editable, Validatable handler)
@@ -153,10 +153,10 @@ class MainWindow
         JTextField field = new JTextField(24);
         field.setEditable(editable);
         label.setLabelFor(field);
-        GridBagConstraints gridbagconstraints = makeConstraints(0, row);
-        panel.add(label, gridbagconstraints);
-        gridbagconstraints.gridx = 1;
-        panel.add(field, gridbagconstraints);
+        GridBagConstraints constraints = makeConstraints(0, row);
+        panel.add(label, constraints);
+        constraints.gridx = 1;
+        panel.add(field, constraints);
         field.getDocument().addDocumentListener(new ValidatingDocumentListener(window, handler));
         field.addActionListener(new FieldActionListener(window, handler));
         field.addFocusListener(new FocusValidator(window, handler));
@@ -168,9 +168,9 @@ class MainWindow
         JButton button = new JButton(text);
         button.setRequestFocusEnabled(false);
         button.addActionListener(listener);
-        GridBagConstraints gridbagconstraints = makeConstraints(1, row);
-        gridbagconstraints.anchor = GridBagConstraints.EAST;
-        panel.add(button, gridbagconstraints);
+        GridBagConstraints constraints = makeConstraints(1, row);
+        constraints.anchor = GridBagConstraints.EAST;
+        panel.add(button, constraints);
         return button;
     }
 }
