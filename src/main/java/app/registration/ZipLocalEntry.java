@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
 final class ZipLocalEntry {
 
    private final long offset;
-   final int version;
+   final int flags;
    private final int signature;
    int crc;
    int dataSize;
@@ -23,7 +23,7 @@ final class ZipLocalEntry {
       signature = ArchiveFile.readInt(archive);
       if (signature != 0x4034b50) throw new IOException("Invalid signature: " + Integer.toHexString(signature));
       ArchiveFile.readUnsignedShort(archive);
-      version = ArchiveFile.readUnsignedShort(archive);
+      flags = ArchiveFile.readUnsignedShort(archive);
       ArchiveFile.readUnsignedShort(archive);
       ArchiveFile.readUnsignedShort(archive);
       ArchiveFile.readUnsignedShort(archive);
