@@ -9,7 +9,7 @@ final class KeyActionListener
 implements ActionListener
 {
 	
-	KeyActionListener(KeyRegistrationPage card, MainWindow f)
+	KeyActionListener(KeyRegistrationPage card, MainWindow window)
 	{
 		this.card = card;
 	}
